@@ -232,7 +232,7 @@ public class ConvertorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder2.value_spinner.setText("");
             }
             else {
-                holder2.value_spinner.setText(new DecimalFormat("#0.00").format(floater));
+                holder2.value_spinner.setText(ConvertorActivity.addFormat(new DecimalFormat("#0.00").format(floater)));
             }
             // getAdapterPosition is read at click time so it stays correct after rows move.
             holder2.flag.setOnClickListener(view -> onAdapterChangeListener.OnFlagClicked(holder2.getAdapterPosition(),holder2.name_spinner.getSelectedItemPosition()));

@@ -68,13 +68,13 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
     Double in = 0.0;
 
     SharedPreferences mValues;
-    static ArrayList<String> modelList;
-    static ArrayList<String> shortList;
+    static ArrayList<String> modelList = new ArrayList<>();
+    static ArrayList<String> shortList = new ArrayList<>();
 
     LinearLayoutManager mLayoutManager2;
     SharedPreferences.Editor editor;
 
-    HashMap<String, ConvertorModel> superDataSet;
+    HashMap<String, ConvertorModel> superDataSet = new HashMap<>();
 
     boolean currencyUpdated = false;
     boolean canAdd = false;
@@ -540,6 +540,7 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
 
     public void stopUpdate() {
         mSwipeRefreshLayout.setRefreshing(false);
+        mainCurrencyInit();
         mAdapter2.notifyDataSetChanged();
     }
 
@@ -593,9 +594,10 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
     }
 
     private void mainCurrencyInit() {
-        superDataSet = new HashMap<>();
-        modelList = new ArrayList<>();
-        shortList = new ArrayList<>();
+        // cleared in place: the adapters keep these, so a refresh shows the rates just stored
+        superDataSet.clear();
+        modelList.clear();
+        shortList.clear();
 
         // =====  from preferences =====
         Gson gson = new Gson();

@@ -113,7 +113,8 @@ public class parser extends AsyncTask<String, String, String> {
         } catch (Exception e) {
         allDone = false;
         Log.d("parser", "Something happened");
-            Toast.makeText(activity.get(), "Problem with server. Please, write to contact@mail.example", Toast.LENGTH_LONG).show();
+            // a Toast needs the UI thread, where the activity is set: onProgressUpdate shows it
+            publishProgress("Problem with server. Please, write to contact@mail.example");
             onPostExecute("s");
         }
         if (response != null) {
@@ -135,11 +136,18 @@ public class parser extends AsyncTask<String, String, String> {
 
             editor.putString("AAA", currenciesJSON);
             editor.putInt("Case", 2);
-            // Unlike the first source, a null IP response here throws and ends the task.
-            editor.putString("CodeFrom", currencyIpResponseurrenc.getgeoplugin_currencyCode());
+            // Like the first source, a null IP response leaves "CodeFrom" as it was.
+            if (currencyIpResponseurrenc != null) {
+                editor.putString("CodeFrom", currencyIpResponseurrenc.getgeoplugin_currencyCode());
+            }
             editor.apply();
             allDone = true;
         }
+    }
+
+    @Override
+    protected void onProgressUpdate(String... message) {
+        Toast.makeText(activity.get(), message[0], Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -1,0 +1,76 @@
+package co.drabelia.upricelight;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import co.drabelia.upricelight.activities.SplashActivity;
+import co.drabelia.upricelight.stubs.RatesServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.IOException;
+import java.time.Duration;
+
+/**
+ * Runs the app as its user does: from the launcher activity, against the rates stand-in, with the
+ * downloads held until run() so that a test sees each one.
+ */
+public class App {
+    public static RatesServer server;
+    public static PausedExecutorService downloads;
+
+    public static void start() throws IOException {
+        server = new RatesServer(0, "stubs/rates.txt", "EUR");
+        System.setProperty("upricelight.host", server.host());
+        downloads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(downloads);
+    }
+
+    public static SharedPreferences values() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("co.drabelia.upricelightValues", 0);
+    }
+
+    /** Lets the main thread run for the given time. */
+    public static void settle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the waiting downloads and what they post back. */
+    public static void runDownloads() {
+        downloads.runAll();
+        settle(100);
+    }
+
+    /** Starts SplashActivity as the launcher does; returns it after its check and any download. */
+    public static SplashActivity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        settle(150);
+        runDownloads();
+        return splash;
+    }
+
+    /** Opens the activity that the given one started last, as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("did not open " + type.getSimpleName() + ": " + intent);
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle(300);
+        return activity;
+    }
+
+    public static void stop() {
+        server.stop();
+        System.clearProperty("upricelight.host");
+    }
+}
