@@ -41,7 +41,7 @@ public class RatesServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/v7/convert", exchange -> answer(exchange, failing >= 1 ? null : pairs(query(exchange, "q"))));
         server.createContext("/api/live", exchange -> answer(exchange, failing >= 2 ? null
-                : "{\"success\":true,\"source\":\"USD\",\"quotes\":" + object("USD", "", rates.keySet()) + "}"));
+                : "{\"success\":true,\"source\":\"USD\",\"quotes\":" + quotes() + "}"));
         server.createContext("/api/currencies.json", exchange -> answer(exchange, names()));
         server.createContext("/json.gp", exchange -> answer(exchange, "{\"geoplugin_currencyCode\":\"" + this.ipCurrency + "\"}"));
         server.start();
@@ -69,11 +69,11 @@ public class RatesServer {
         return json.append('}').toString();
     }
 
-    private String object(String prefix, String separator, Iterable<String> codes) {
+    /** {"USDAED":3.6725,…} for every code. */
+    private String quotes() {
         StringBuilder json = new StringBuilder("{");
-        for (String code : codes) {
-            json.append(json.length() > 1 ? "," : "").append('"').append(prefix).append(separator).append(code)
-                    .append("\":").append(rates.get(code));
+        for (String code : rates.keySet()) {
+            json.append(json.length() > 1 ? "," : "").append("\"USD").append(code).append("\":").append(rates.get(code));
         }
         return json.append('}').toString();
     }

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import co.drabelia.upricelight.activities.SplashActivity;
 import co.drabelia.upricelight.stubs.RatesServer;
@@ -67,6 +70,20 @@ public class App {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle(300);
         return activity;
+    }
+
+    /** A finger moved over the view by (dx, dy) pixels from its middle, then lifted. */
+    public static void drag(View view, float dx, float dy) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 4f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            settle(10);
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + dx * step / 10, y + dy * step / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        settle(1000);
     }
 
     public static void stop() {

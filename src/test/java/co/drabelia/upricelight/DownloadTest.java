@@ -4,11 +4,15 @@ import static co.drabelia.upricelight.App.launch;
 import static co.drabelia.upricelight.App.next;
 import static co.drabelia.upricelight.App.values;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import co.drabelia.upricelight.activities.ConvertorActivity;
@@ -19,6 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1 to 4: the start, and downloading the rates from either source or from none. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +64,62 @@ public class DownloadTest {
         assertTrue(values().getString("BBB", "").contains("{\"name\":\"EUR\",\"fullName\":\"Euro\",\"moda\":0.915"));
         assertEquals("EUR", values().getString("CodeFrom", ""));
         assertTrue(values().getLong("CurrentTime", 0) > 0);
+        // a code missing from the names is stored with no full name
+        assertTrue(values().getString("BBB", "").contains("{\"name\":\"BTC\",\"moda\":1.55E-5"));
         ConvertorActivity converter = next(splash, ConvertorActivity.class);
         assertEquals("Euro €", row(converter, 1, R.id.namelong));
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void firstSourceFailingFallsBackToTheSecond() {
+        App.server.failing = 1;
+        SplashActivity splash = launch();
+        assertEquals(2, values().getInt("Case", 0));
+        assertTrue(values().getString("AAA", "").contains("{\"name\":\"EUR\",\"fullName\":\"Euro\",\"moda\":0.915"));
+        ConvertorActivity converter = next(splash, ConvertorActivity.class);
+        assertEquals("Euro €", row(converter, 1, R.id.namelong));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void noSourceWarnsAndWithNoRatesTheDialogClosesTheApp() {
+        App.server.failing = 2;
+        SplashActivity splash = launch();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Problem with server"));
+        assertEquals(0, values().getLong("CurrentTime", 0));
+        ConvertorActivity converter = next(splash, ConvertorActivity.class);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("No connection", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        App.settle(100);
+        assertTrue(converter.isFinishing());
+    }
+
+    @Test
+    public void pullDownDownloadsAndShowsTheNewRates() {
+        ConvertorActivity converter = next(launch(), ConvertorActivity.class);
+        App.server.rates.put("EUR", 0.5);
+        values().edit().putLong("CurrentTime", 1).apply();
+        App.drag(converter.findViewById(R.id.swipeRefreshLayout), 0, 600);
+        SwipeRefreshLayout refresh = converter.findViewById(R.id.swipeRefreshLayout);
+        assertTrue(refresh.isRefreshing());
+        // the spinner's animation hands the pull to the listener once drawn, which Robolectric doesn't
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        App.runDownloads();
+        ((EditText) converter.findViewById(R.id.editable)).setText("10");
+        App.settle(300);
+        assertEquals("5.00", row(converter, 1, R.id.text_value_spinner));
+        assertTrue(values().getLong("CurrentTime", 0) > 1);
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void typingWithAMissingRateStartsADownload() {
+        ConvertorActivity converter = next(launch(), ConvertorActivity.class);
+        values().edit().putString("CountryName_1", "XYZ").apply();
+        ((EditText) converter.findViewById(R.id.editable)).setText("5");
+        App.settle(300);
+        assertTrue(App.downloads.hasQueuedTasks());
     }
 }
