@@ -15,6 +15,7 @@ import co.drabelia.upricelight.stubs.RatesServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -63,18 +64,21 @@ public class App {
 
     /** Opens the activity that the given one started last, as the system would. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
+        return open(from, type).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("did not open " + type.getSimpleName() + ": " + intent);
         }
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
         settle(300);
         return activity;
     }
 
-    /** A finger moved over the view by (dx, dy) pixels from its middle, then lifted. */
-    public static void drag(View view, float dx, float dy) {
-        float x = view.getWidth() / 2f, y = view.getHeight() / 4f;
+    /** A finger put on the view at (x, y), moved by (dx, dy) pixels, then lifted. */
+    public static void drag(View view, float x, float y, float dx, float dy) {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int step = 1; step <= 10; step++) {

@@ -89,6 +89,7 @@ public class DownloadTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Problem with server"));
         assertEquals(0, values().getLong("CurrentTime", 0));
         ConvertorActivity converter = next(splash, ConvertorActivity.class);
+        assertEquals("Last update: -", row(converter, 0, R.id.date));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("No connection", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -101,8 +102,8 @@ public class DownloadTest {
         ConvertorActivity converter = next(launch(), ConvertorActivity.class);
         App.server.rates.put("EUR", 0.5);
         values().edit().putLong("CurrentTime", 1).apply();
-        App.drag(converter.findViewById(R.id.swipeRefreshLayout), 0, 600);
         SwipeRefreshLayout refresh = converter.findViewById(R.id.swipeRefreshLayout);
+        App.drag(refresh, refresh.getWidth() / 2f, 100, 0, 600);
         assertTrue(refresh.isRefreshing());
         // the spinner's animation hands the pull to the listener once drawn, which Robolectric doesn't
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
