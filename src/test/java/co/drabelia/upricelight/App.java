@@ -13,6 +13,8 @@ import android.view.View;
 import co.drabelia.upricelight.activities.SplashActivity;
 import co.drabelia.upricelight.stubs.RatesServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -24,11 +26,22 @@ import java.time.Duration;
 
 /**
  * Runs the app as its user does: from the launcher activity, against the rates stand-in, with the
- * downloads held until run() so that a test sees each one.
+ * downloads held until runDownloads() so that a test sees each one. Tests extend it for the
+ * stand-in.
  */
 public class App {
     public static RatesServer server;
     public static PausedExecutorService downloads;
+
+    @Before
+    public void startStandIn() throws IOException {
+        start();
+    }
+
+    @After
+    public void stopStandIn() {
+        stop();
+    }
 
     public static void start() throws IOException {
         server = new RatesServer(0, "stubs/rates.txt", "EUR");

@@ -28,7 +28,6 @@ import co.drabelia.upricelight.activities.SettingsActivity;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,18 +36,12 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 5, 7, 8 and 14 to 18 on the converter and settings screens. */
 @RunWith(RobolectricTestRunner.class)
-public class ConvertorTest {
+public class ConvertorTest extends App {
     private ConvertorActivity converter;
 
     @Before
-    public void setUp() throws Exception {
-        App.start();
+    public void openConverter() {
         converter = next(launch(), ConvertorActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        App.stop();
     }
 
     static void type(ConvertorActivity converter, String amount) {

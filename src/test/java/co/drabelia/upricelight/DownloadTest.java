@@ -18,8 +18,6 @@ import android.widget.TextView;
 import co.drabelia.upricelight.activities.ConvertorActivity;
 import co.drabelia.upricelight.activities.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1 to 4: the start, and downloading the rates from either source or from none. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
-    @Before
-    public void setUp() throws Exception {
-        App.start();
-    }
-
-    @After
-    public void tearDown() {
-        App.stop();
-    }
-
+public class DownloadTest extends App {
     static String row(ConvertorActivity activity, int position, int id) {
         RecyclerView list = activity.findViewById(R.id.convertor_select_rv);
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();

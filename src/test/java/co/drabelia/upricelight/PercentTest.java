@@ -14,7 +14,6 @@ import android.widget.RadioButton;
 
 import co.drabelia.upricelight.activities.ConvertorActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,19 +22,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 11: a percent added to or taken from the amount. */
 @RunWith(RobolectricTestRunner.class)
-public class PercentTest {
+public class PercentTest extends App {
     private ConvertorActivity converter;
 
     @Before
-    public void setUp() throws Exception {
-        App.start();
+    public void openConverter() {
         converter = next(launch(), ConvertorActivity.class);
         type(converter, "200");
-    }
-
-    @After
-    public void tearDown() {
-        App.stop();
     }
 
     private Dialog open() {

@@ -21,7 +21,6 @@ import android.widget.Spinner;
 import co.drabelia.upricelight.activities.ConvertorActivity;
 import co.drabelia.upricelight.spinner.SearchableSpinner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,18 +29,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 6 and 9: the searchable pickers of the main currency and of a new row. */
 @RunWith(RobolectricTestRunner.class)
-public class PickerTest {
+public class PickerTest extends App {
     private ConvertorActivity converter;
 
     @Before
-    public void setUp() throws Exception {
-        App.start();
+    public void openConverter() {
         converter = next(launch(), ConvertorActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        App.stop();
     }
 
     /** Types the search into the open picker and picks the item shown first. */

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import co.drabelia.upricelight.activities.ConvertorActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,20 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 10: a row swiped left is deleted, and Undo puts it back. */
 @RunWith(RobolectricTestRunner.class)
-public class SwipeTest {
+public class SwipeTest extends App {
     private ConvertorActivity converter;
     private RecyclerView list;
 
     @Before
-    public void setUp() throws Exception {
-        App.start();
+    public void openConverter() {
         converter = next(launch(), ConvertorActivity.class);
         list = converter.findViewById(R.id.convertor_select_rv);
-    }
-
-    @After
-    public void tearDown() {
-        App.stop();
     }
 
     private void swipeLeft(int position) {
