@@ -34,15 +34,21 @@ public class DownloadTest extends App {
     }
 
     @Test
-    public void freshRatesOpenTheConverterAtOnce() {
-        values().edit().putString("BBB", "[{\"name\":\"USD\",\"fullName\":\"US Dollar\",\"moda\":1.0},"
-                + "{\"name\":\"EUR\",\"fullName\":\"Euro\",\"moda\":0.5}]").putInt("Case", 1)
-                .putLong("CurrentTime", System.currentTimeMillis()).apply();
+    public void freshRatesOpenTheConverterAtOnceWithTheFirstRunRows() {
+        StringBuilder rates = new StringBuilder("[");
+        for (String code : "USD EUR JPY CNY GBP CHF".split(" ")) {
+            rates.append("{\"name\":\"").append(code).append("\",\"fullName\":\"Name of ").append(code).append("\",\"moda\":2},");
+        }
+        values().edit().putString("AAA", rates.deleteCharAt(rates.length() - 1).append("]").toString()).putLong("CurrentTime", System.currentTimeMillis()).apply();
         SplashActivity splash = launch();
-        assertTrue(App.server.toString(), !App.downloads.hasQueuedTasks());
+        assertFalse(App.downloads.hasQueuedTasks());
         ConvertorActivity converter = next(splash, ConvertorActivity.class);
         assertTrue(row(converter, 0, R.id.date).startsWith("Last update: "));
-        assertEquals("Euro €", row(converter, 1, R.id.namelong));
+        assertTrue(row(converter, 2, R.id.namelong).startsWith("Name of JPY"));
+        String[] firstRun = {"EUR", "JPY", "CNY", "GBP", "CHF"};
+        for (int i = 1; i <= 5; i++) {
+            assertEquals(firstRun[i - 1], values().getString("CountryName_" + i, ""));
+        }
     }
 
     @Test

@@ -68,5 +68,8 @@ public class PickerTest extends App {
         assertEquals(7, ((RecyclerView) converter.findViewById(R.id.convertor_select_rv)).getChildCount());
         assertEquals(View.INVISIBLE, converter.findViewById(R.id.myFAB2).getVisibility());
         assertFalse(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).isShowing());
+        converter.findViewById(R.id.myFAB2).performClick();
+        pick("AUD", "Australian Dollar, AUD");
+        assertEquals("AUD", values().getString("CountryName_7", ""));
     }
 }

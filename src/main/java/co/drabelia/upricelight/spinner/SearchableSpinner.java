@@ -21,7 +21,7 @@ import java.util.Locale;
 
 /**
  * A Spinner whose touch opens a dialog with a search field over its adapter's items. A pick selects
- * the item's position in the whole list.
+ * the item's position in the whole list, and is handed on even when that item is already selected.
  */
 public class SearchableSpinner extends Spinner implements View.OnTouchListener {
 
@@ -73,7 +73,13 @@ public class SearchableSpinner extends Spinner implements View.OnTouchListener {
             }
         });
         list.setOnItemClickListener((parent, view, position, id) -> {
-            setSelection(items.indexOf(shown.getItem(position)));
+            int picked = items.indexOf(shown.getItem(position));
+            if (picked == getSelectedItemPosition() && getOnItemSelectedListener() != null) {
+                // the item already selected fires no selection: hand the pick on all the same
+                getOnItemSelectedListener().onItemSelected(this, getSelectedView(), picked, getItemIdAtPosition(picked));
+            } else {
+                setSelection(picked);
+            }
             dialog.dismiss();
         });
     }
