@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import co.drabelia.upricelight.activities.ConvertorActivity;
@@ -94,6 +93,7 @@ public class DownloadTest extends App {
     @Test
     public void pullDownDownloadsAndShowsTheNewRates() {
         ConvertorActivity converter = next(launch(), ConvertorActivity.class);
+        ConvertorTest.type(converter, "10");
         App.server.rates.put("EUR", 0.5);
         values().edit().putLong("CurrentTime", 1).apply();
         SwipeRefreshLayout refresh = converter.findViewById(R.id.swipeRefreshLayout);
@@ -102,8 +102,6 @@ public class DownloadTest extends App {
         // the spinner's animation hands the pull to the listener once drawn, which Robolectric doesn't
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         App.runDownloads();
-        ((EditText) converter.findViewById(R.id.editable)).setText("10");
-        App.settle(300);
         assertEquals("5.00", row(converter, 1, R.id.text_value_spinner));
         assertTrue(values().getLong("CurrentTime", 0) > 1);
         assertFalse(refresh.isRefreshing());
@@ -113,8 +111,7 @@ public class DownloadTest extends App {
     public void typingWithAMissingRateStartsADownload() {
         ConvertorActivity converter = next(launch(), ConvertorActivity.class);
         values().edit().putString("CountryName_1", "XYZ").apply();
-        ((EditText) converter.findViewById(R.id.editable)).setText("5");
-        App.settle(300);
+        ConvertorTest.type(converter, "5");
         assertTrue(App.downloads.hasQueuedTasks());
     }
 }
