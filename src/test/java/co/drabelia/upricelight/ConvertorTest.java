@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 5, 7, 8 and 14 to 18 on the converter and settings screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,11 +162,12 @@ public class ConvertorTest extends App {
         assertFalse(hasHint(converter));
     }
 
+    /** Whether a tap target is shown: added, and drawn round a target that is on screen. */
     private static boolean hasHint(ConvertorActivity activity) {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         for (int i = 0; i < decor.getChildCount(); i++) {
             if (decor.getChildAt(i) instanceof TapTargetView) {
-                return true;
+                return ReflectionHelpers.getField(decor.getChildAt(i), "visible");
             }
         }
         return false;

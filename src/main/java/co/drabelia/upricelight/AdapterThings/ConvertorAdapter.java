@@ -186,9 +186,7 @@ public class ConvertorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             try {
                 modelData = mDataset2.get(countData2);
                 countData = modelData.getId();
-                // countryNum is shared by all rows and holds the id of the row bound last. The
-                // spinner listener compares against it, so the first selection fired by
-                // setSelection does not trigger a change.
+                // countryNum is shared by all rows and holds the id of the row bound last.
                 countryNum = countData;
             }catch (Exception ignored){
                 modelData = new ConvertorModel();
@@ -199,7 +197,6 @@ public class ConvertorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             holder2.namelong.setText(String.format("%s%s%s", modelData.getfullName(), " ", ConvertorActivity.Utils.getCurrencySymbol2(countData2)));
-            holder2.name_spinner.setSelection(countData);
             try {
                 String fileName = (countData2.toLowerCase())+".webp";
                 InputStream istr = context.getAssets().open(fileName);
@@ -236,14 +233,18 @@ public class ConvertorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             // getAdapterPosition is read at click time so it stays correct after rows move.
             holder2.flag.setOnClickListener(view -> onAdapterChangeListener.OnFlagClicked(holder2.getAdapterPosition(),holder2.name_spinner.getSelectedItemPosition()));
+            // The listener compares against this row's own id and is set before setSelection, so
+            // the selection that setSelection fires does not trigger a change.
+            final int boundId = countData;
             holder2.name_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override public void onItemSelected(AdapterView<?> adapterView, View sel, int selectedItemPosition, long id) {
-                    if(selectedItemPosition!=countryNum){
+                    if(selectedItemPosition!=boundId){
                         onAdapterChangeListener.OnSpinnerChanged(holder2.getAdapterPosition(), selectedItemPosition);
                     }
                 }
                 @Override public void onNothingSelected(AdapterView<?> adapterView) {}
             });
+            holder2.name_spinner.setSelection(countData);
 
 
             // The flag tutorial runs only once, on the first bind of row 2. The flag is cleared
