@@ -104,11 +104,12 @@ public class ConvertorTest extends App {
     public void aRowsSpinnerChangesItsCurrency() {
         type(converter, "10");
         Spinner spinner = (Spinner) rowView(2, R.id.text_name_spinner);
-        spinner.setSelection(indexOf(spinner, "Australian Dollar, AUD"));
+        // row 1's currency: a pick is checked against this row's own
+        spinner.setSelection(indexOf(spinner, "Euro, EUR"));
         App.settle(300);
-        assertEquals("AUD", values().getString("CountryName_2", ""));
-        assertTrue(row(converter, 2, R.id.namelong).startsWith("Australian Dollar "));
-        assertEquals("15.20", value(converter, 2));
+        assertEquals("EUR", values().getString("CountryName_2", ""));
+        assertTrue(row(converter, 2, R.id.namelong).startsWith("Euro "));
+        assertEquals("9.15", value(converter, 2));
     }
 
     static int indexOf(Spinner spinner, String item) {

@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import co.drabelia.upricelight.activities.ConvertorActivity;
@@ -19,6 +21,7 @@ import co.drabelia.upricelight.activities.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -105,6 +108,25 @@ public class DownloadTest extends App {
         assertEquals("5.00", row(converter, 1, R.id.text_value_spinner));
         assertTrue(values().getLong("CurrentTime", 0) > 1);
         assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void aRefreshWithoutTheMainCurrencyShowsErrorRows() {
+        ConvertorActivity converter = next(launch(), ConvertorActivity.class);
+        Spinner main = converter.findViewById(R.id.tvCurr);
+        main.setSelection(ConvertorTest.indexOf(main, "Japanese Yen, JPY"));
+        App.settle(300);
+        App.server.rates.remove("JPY");
+        converter.nullValues();
+        App.runDownloads();
+        assertTrue(row(converter, 1, R.id.namelong).startsWith("ERROR"));
+    }
+
+    @Test
+    public void aFirstStartAskingForACurrencyOutsideTheListUsesUsd() {
+        Intent intent = shadowOf(launch()).getNextStartedActivity().putExtra("mainCurrency", 999);
+        ConvertorActivity converter = Robolectric.buildActivity(ConvertorActivity.class, intent).setup().get();
+        assertEquals("US Dollar, USD", ((Spinner) converter.findViewById(R.id.tvCurr)).getSelectedItem());
     }
 
     @Test

@@ -201,6 +201,7 @@ public class ConvertorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String fileName = (countData2.toLowerCase())+".webp";
                 InputStream istr = context.getAssets().open(fileName);
                 flagpng = Drawable.createFromStream(istr, null);
+                istr.close();
                 holder2.flag.setImageDrawable(flagpng);
             }
             catch (Exception e) {
@@ -209,6 +210,7 @@ public class ConvertorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     String fileName = countData2.toLowerCase()+".png";
                     InputStream istr = context.getAssets().open(fileName);
                     flagpng = Drawable.createFromStream(istr, null);
+                    istr.close();
                 }catch (IOException anEx){
                     flagpng = null;
                 }
@@ -218,9 +220,15 @@ public class ConvertorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder2.value_spinner.setTextSize(20/FS);
             holder2.namelong.setTextSize(14/FS);
             double moda = modelData.getModa();
-            // There is no guard here; the bind throws if the base currency numberName is absent
-            // from the map.
-            double moda2 = mDataset2.get(numberName).getModa();
+            double moda2 = 1.0;
+            // A base currency numberName absent from the map shows the row as an error with rate
+            // 0, as a missing row code does.
+            try {
+                moda2 = mDataset2.get(numberName).getModa();
+            } catch (NullPointerException ignored) {
+                moda = 0;
+                holder2.namelong.setText("ERROR, try to update rates");
+            }
             // Converts the entered amount from the base currency to this row. For example, with an
             // amount of 10, a row rate of 2.0 and a base rate of 0.5, this gives 40.00.
             double floater = (moda * Number / moda2);

@@ -150,7 +150,8 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
             setContentView(R.layout.activity_convertor_black);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 window.setNavigationBarColor(ContextCompat.getColor(this, R.color.black));
-                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+                // light icons on the black bar
+                window.getDecorView().setSystemUiVisibility(0);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -218,12 +219,13 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
             // USD, which is 0 when USD is absent from shortList.
             deafultCurId = intentaa.getIntExtra("mainCurrency", curNameToId("USD"));
 
-            // An out-of-range intent index throws here, and the stored name then falls back to
-            // "USD".
+            // An out-of-range intent index throws here, and the stored name and the index then
+            // fall back to "USD".
             try {
                 editor.putString("deafultCurName", shortList.get(deafultCurId));
             } catch (Exception e) {
                 editor.putString("deafultCurName", "USD");
+                deafultCurId = curNameToId("USD");
             }
 
             editor.apply();
@@ -363,7 +365,7 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
                 editor.putString("deafultCurName", defCurName);
                 editor.apply();
 
-                String value = before.getText().toString();
+                String value = before.getText().toString().replaceAll("\\s+", "");
                 if (!value.equals("")) {
                     value = "" + value.replace(",", ".");
                     in = convertToDouble(value);

@@ -107,7 +107,8 @@ public class SettingsActivity extends AppCompatActivity {
         if (SDK_O) {
             Window window = getWindow();
             window.setNavigationBarColor(ContextCompat.getColor(this, R.color.black));
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+            // clears the light flag, so the icons are light on the black bar
+            window.getDecorView().setSystemUiVisibility(0);
         }
         if (SDK_L) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.black));

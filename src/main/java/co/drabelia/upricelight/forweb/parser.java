@@ -168,6 +168,7 @@ public class parser extends AsyncTask<String, String, String> {
             // Only these two callers get a follow-up; any other activity just has the flags saved.
             if (act instanceof SplashActivity) {
                 act.startActivity(new Intent(act, ConvertorActivity.class));
+                act.finish();
             } else if (act instanceof ConvertorActivity) {
                 ((ConvertorActivity) act).stopUpdate();
             }
