@@ -67,7 +67,7 @@ public class PercentTest extends App {
 
     @Test
     public void closingWithoutOkChangesNothing() {
-        enter("2.5", true);
+        enter("2,5", true);
         Dialog dialog = open();
         ((EditText) dialog.findViewById(R.id.percent_value)).setText("9");
         dialog.cancel();

@@ -671,9 +671,9 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
         dialog.setCanceledOnTouchOutside(false);
 
         dialog.setDialogResult((result, plusPercent) -> {
-            // An empty result means 0 percent. A result of -1 means the dialog was dismissed
-            // without change.
-            Double addedPerc = result.equals("") ? 0d : Double.parseDouble(result);
+            // An empty or unreadable result means 0 percent, and a comma reads as the decimal
+            // point. A result of -1 means the dialog was dismissed without change.
+            Double addedPerc = result.equals("") ? 0d : convertToDouble(result);
             if (addedPerc != -1) {
                 addPerecnt = plusPercent;
                 addedPercent = addedPerc;
