@@ -43,10 +43,9 @@ import java.util.Locale;
  */
 public class ConvertorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    private HashMap<String, ConvertorModel> mDataset2;
-    private Double Number = 1.0;
+    private HashMap<String, ConvertorModel> mDataset;
+    private Double number = 1.0;
     private String numberName = "USD";
-    private int countryNum = 0;
     private SharedPreferences mValues;
     private boolean blackTheme;
     private final CustomSpinnerAdapter adapter;
@@ -58,8 +57,8 @@ public class ConvertorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Shifts every later code down one slot, so removing position 2 of Size 5 copies slots 3
         // and 4 into 2 and 3. The old last slot is left stale, but Size no longer reaches it.
         for (int i=position; i < mValues.getInt("Size",0)-1;i++){
-            String G = mValues.getString("CountryName_" + (i+1), "AUD");
-            editor.putString("CountryName_" + i, G);
+            String code = mValues.getString("CountryName_" + (i+1), "AUD");
+            editor.putString("CountryName_" + i, code);
         }
         // Size is read from mValues, not the editor, so it is still the old value inside the loop
         // above; that is why the loop bound subtracts one.
@@ -75,8 +74,8 @@ public class ConvertorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // not been applied. Slots from old Size down to position+1 take their left
                 // neighbour, which opens a gap at position.
                 for (int i=mValues.getInt("Size", 0);i>position;i--){
-                    String G = mValues.getString("CountryName_" + (i-1), "GBP");
-                    editor.putString("CountryName_" + i, G);
+                    String code = mValues.getString("CountryName_" + (i-1), "GBP");
+                    editor.putString("CountryName_" + i, code);
                 }
         // Written after the shift so the shifted value does not overwrite the restored item.
         editor.putString("CountryName_" + position, item);
@@ -117,7 +116,7 @@ public class ConvertorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * the callbacks of every instance.
      */
     public ConvertorAdapter(HashMap<String, ConvertorModel> myDataset, Context context, CustomSpinnerAdapter adapter, OnAdapterChangeListener listener, Boolean blackTheme) {
-        mDataset2 = myDataset;
+        mDataset = myDataset;
         this.context = context;
         this.adapter = adapter;
         this.blackTheme = blackTheme;
@@ -127,12 +126,12 @@ public class ConvertorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         mValues = context.getSharedPreferences(context.getPackageName() + "Values",Context.MODE_PRIVATE);
     }
 
-    public void setnumber(Double num) {
-        Number = num;
+    public void setNumber(Double num) {
+        number = num;
 
     }
-    public void setSecondName(String num) {
-        numberName = num;
+    public void setNumberName(String name) {
+        numberName = name;
     }
 
     @Override
@@ -155,13 +154,13 @@ public class ConvertorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder retur, int position) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, int position) {
         Drawable flagpng;
         // Text sizes below are divided by the font scale, which cancels the user's system font
         // scaling for these rows.
-        float FS=(float)context.getResources().getConfiguration().fontScale;
+        float fontScale=context.getResources().getConfiguration().fontScale;
         if(position==0){
-            DateViewHolder holder1 = (DateViewHolder)retur;
+            DateViewHolder holder1 = (DateViewHolder)viewHolder;
             holder1.date.setTextIsSelectable(true);
             String update = "-";
             // Zero means no rates timestamp was ever stored, and the date then shows as "-".
@@ -173,32 +172,29 @@ public class ConvertorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             update = holder1.lastupd+ ": "+update;
             holder1.date.setText(update);
-            holder1.date.setTextSize(14/FS);
+            holder1.date.setTextSize(14/fontScale);
 
         } else{
-            final ItemViewHolder holder2 = (ItemViewHolder) retur;
+            final ItemViewHolder holder2 = (ItemViewHolder) viewHolder;
             holder2.name_spinner.setAdapter(adapter);
-            int countData;
+            int curId;
             // A missing code or a rate map without it falls into the catch below. The row is then
             // shown as an error with rate 0 and spinner index 0.
-            String countData2 = mValues.getString("CountryName_" + position,"AED");
+            String curName = mValues.getString("CountryName_" + position,"AED");
             ConvertorModel modelData;
             try {
-                modelData = mDataset2.get(countData2);
-                countData = modelData.getId();
-                // countryNum is shared by all rows and holds the id of the row bound last.
-                countryNum = countData;
+                modelData = mDataset.get(curName);
+                curId = modelData.getId();
             }catch (Exception ignored){
                 modelData = new ConvertorModel();
-                countData=0;
+                curId=0;
                 modelData.setfullName("ERROR, try to update rates");
-                modelData.setModa((float) 0.0);
-                countryNum=countData;
+                modelData.setModa(0f);
             }
 
-            holder2.namelong.setText(String.format("%s%s%s", modelData.getfullName(), " ", ConvertorActivity.Utils.getCurrencySymbol2(countData2)));
+            holder2.namelong.setText(String.format("%s%s%s", modelData.getfullName(), " ", ConvertorActivity.Utils.getCurrencySymbol2(curName)));
             try {
-                String fileName = (countData2.toLowerCase())+".webp";
+                String fileName = (curName.toLowerCase())+".webp";
                 InputStream istr = context.getAssets().open(fileName);
                 flagpng = Drawable.createFromStream(istr, null);
                 istr.close();
@@ -207,7 +203,7 @@ public class ConvertorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             catch (Exception e) {
                 // Fall back to the PNG flag when no WebP asset exists
                 try {
-                    String fileName = countData2.toLowerCase()+".png";
+                    String fileName = curName.toLowerCase()+".png";
                     InputStream istr = context.getAssets().open(fileName);
                     flagpng = Drawable.createFromStream(istr, null);
                     istr.close();
@@ -217,33 +213,33 @@ public class ConvertorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder2.flag.setImageDrawable(flagpng);
             }
 
-            holder2.value_spinner.setTextSize(20/FS);
-            holder2.namelong.setTextSize(14/FS);
+            holder2.value_spinner.setTextSize(20/fontScale);
+            holder2.namelong.setTextSize(14/fontScale);
             double moda = modelData.getModa();
-            double moda2 = 1.0;
+            double baseModa = 1.0;
             // A base currency numberName absent from the map shows the row as an error with rate
             // 0, as a missing row code does.
             try {
-                moda2 = mDataset2.get(numberName).getModa();
+                baseModa = mDataset.get(numberName).getModa();
             } catch (NullPointerException ignored) {
                 moda = 0;
                 holder2.namelong.setText("ERROR, try to update rates");
             }
             // Converts the entered amount from the base currency to this row. For example, with an
             // amount of 10, a row rate of 2.0 and a base rate of 0.5, this gives 40.00.
-            double floater = (moda * Number / moda2);
+            double converted = (moda * number / baseModa);
             // An amount of zero shows an empty field instead of "0.00".
-            if (Number == 0){
+            if (number == 0){
                 holder2.value_spinner.setText("");
             }
             else {
-                holder2.value_spinner.setText(ConvertorActivity.addFormat(new DecimalFormat("#0.00").format(floater)));
+                holder2.value_spinner.setText(ConvertorActivity.addFormat(new DecimalFormat("#0.00").format(converted)));
             }
             // getAdapterPosition is read at click time so it stays correct after rows move.
             holder2.flag.setOnClickListener(view -> onAdapterChangeListener.OnFlagClicked(holder2.getAdapterPosition(),holder2.name_spinner.getSelectedItemPosition()));
             // The listener compares against this row's own id and is set before setSelection, so
             // the selection that setSelection fires does not trigger a change.
-            final int boundId = countData;
+            final int boundId = curId;
             holder2.name_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override public void onItemSelected(AdapterView<?> adapterView, View sel, int selectedItemPosition, long id) {
                     if(selectedItemPosition!=boundId){
@@ -252,15 +248,15 @@ public class ConvertorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 @Override public void onNothingSelected(AdapterView<?> adapterView) {}
             });
-            holder2.name_spinner.setSelection(countData);
+            holder2.name_spinner.setSelection(curId);
 
 
             // The flag tutorial runs only once, on the first bind of row 2. The flag is cleared
             // right away rather than when the target is dismissed, so it will not show again even
             // if the delayed tutorial never appears.
             if (position==2){
-                boolean disabled = mValues.getBoolean("FirstTimeConv", true);
-                if (disabled) {
+                boolean firstTime = mValues.getBoolean("FirstTimeConv", true);
+                if (firstTime) {
                     // The 1500 ms delay lets the row lay out before the target is drawn on its
                     // flag. The context must be an Activity or the cast fails.
                     new Handler().postDelayed(new Runnable() {
@@ -317,44 +313,40 @@ public class ConvertorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder retur, int position, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, int position, @NonNull List<Object> payloads) {
         // A payload update only rewrites the value text and skips the rest of the bind. The date
         // row and empty payloads fall back to a full bind.
         if (!payloads.isEmpty() && position!=0) {
-            NumberAndPosition newnegative = null;
-            ItemViewHolder holder2 = (ItemViewHolder) retur;
+            NumberAndPosition pair = null;
+            ItemViewHolder holder2 = (ItemViewHolder) viewHolder;
             Object param = payloads.get(0);
-            Double myNumber;
             if(param instanceof NumberAndPosition){
-                newnegative = (NumberAndPosition)param;
+                pair = (NumberAndPosition)param;
                 // Payload values replace the adapter-wide amount and base currency, so later full
                 // binds use them too.
-                Number = newnegative.getNumber();
-                numberName = newnegative.getPosition();
-                myNumber=Number;
-                double Razmer2 = 1.0;
-                String countData2 = mValues.getString("CountryName_" + position,"GBP");
+                number = pair.getNumber();
+                numberName = pair.getPosition();
+                double converted = 1.0;
+                String curName = mValues.getString("CountryName_" + position,"GBP");
                 boolean fail=false;
                 // Each missing rate sets fail. Instead of writing a wrong value, the row asks the
                 // listener to handle the missing rates.
-                try { Razmer2 = (myNumber*mDataset2.get(countData2).getModa());}
+                try { converted = (number*mDataset.get(curName).getModa());}
                 catch (NullPointerException ignored){fail=true;}
-                // The base rate is narrowed to float here, unlike the full bind, so the results of
-                // the two paths can differ in their last digits.
-                try {Razmer2 = Razmer2/((float)mDataset2.get(numberName).getModa());}
+                try {converted = converted/mDataset.get(numberName).getModa();}
                 catch (NullPointerException ignored){fail=true;}
                 if(!fail) {
-                    if (Number == 0) {
+                    if (number == 0) {
                         holder2.value_spinner.setText("");
                     } else {
-                        holder2.value_spinner.setText(ConvertorActivity.addFormat(new DecimalFormat("#0.00").format(Razmer2)));
+                        holder2.value_spinner.setText(ConvertorActivity.addFormat(new DecimalFormat("#0.00").format(converted)));
                     }
                 }
                 else onAdapterChangeListener.nullValues();
             }
         }
         else{
-            onBindViewHolder(retur, position);
+            onBindViewHolder(viewHolder, position);
         }
     }
 

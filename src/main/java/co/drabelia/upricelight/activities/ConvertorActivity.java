@@ -277,8 +277,8 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
         // position tracks the source currency for conversions. It must match the spinner selection
         // set below.
         position = deafultCurId;
-        mAdapter2.setnumber(in);
-        mAdapter2.setSecondName(shortList.get(deafultCurId));
+        mAdapter2.setNumber(in);
+        mAdapter2.setNumberName(shortList.get(deafultCurId));
         mRecyclerViewFavorietes.setAdapter(mAdapter2);
 
         // Vertical scrolling is disabled, so the list shows only the rows that fit. visible()
