@@ -89,9 +89,9 @@ public class ConvertorTest extends App {
 
     @Test
     public void symbolsOfCodesThatAreNoIsoCurrency() {
-        assertEquals("฿", ConvertorActivity.Utils.getCurrencySymbol2("BTC"));
-        assertEquals("", ConvertorActivity.Utils.getCurrencySymbol2("XYZ"));
-        assertEquals("$", ConvertorActivity.Utils.getCurrencySymbol2("USD"));
+        assertEquals("฿", ConvertorActivity.Utils.getCurrencySymbol("BTC"));
+        assertEquals("", ConvertorActivity.Utils.getCurrencySymbol("XYZ"));
+        assertEquals("$", ConvertorActivity.Utils.getCurrencySymbol("USD"));
     }
 
     @Test

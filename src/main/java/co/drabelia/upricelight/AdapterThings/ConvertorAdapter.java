@@ -192,7 +192,7 @@ public class ConvertorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 modelData.setModa(0f);
             }
 
-            holder2.namelong.setText(String.format("%s%s%s", modelData.getfullName(), " ", ConvertorActivity.Utils.getCurrencySymbol2(curName)));
+            holder2.namelong.setText(String.format("%s%s%s", modelData.getfullName(), " ", ConvertorActivity.Utils.getCurrencySymbol(curName)));
             try {
                 String fileName = (curName.toLowerCase())+".webp";
                 InputStream istr = context.getAssets().open(fileName);

@@ -71,10 +71,10 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
     static ArrayList<String> modelList = new ArrayList<>();
     static ArrayList<String> shortList = new ArrayList<>();
 
-    LinearLayoutManager mLayoutManager2;
+    LinearLayoutManager mLayoutManager;
     SharedPreferences.Editor editor;
 
-    HashMap<String, ConvertorModel> superDataSet = new HashMap<>();
+    HashMap<String, ConvertorModel> dataSetByName = new HashMap<>();
 
     boolean currencyUpdated = false;
     boolean canAdd = false;
@@ -83,14 +83,14 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
     private SearchableSpinner pseudo;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     CoordinatorLayout rootv;
-    private boolean addPerecnt;
+    private boolean plusPercent;
     private Double addedPercent = 0d;
 
-    ConvertorAdapter mAdapter2;
-    RecyclerView mRecyclerViewFavorietes;
+    ConvertorAdapter mAdapter;
+    RecyclerView mRecyclerViewFavorites;
     private ImageButton myFab2;
 
-    Vibrator v;
+    Vibrator vibrator;
     Boolean blackTheme;
 
     /**
@@ -179,7 +179,7 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
         addPercentActive = findViewById(R.id.add_percent_active);
         addPercent = findViewById(R.id.add_percent);
 
-        addPercent.setOnClickListener(v -> showDialogBudget());
+        addPercent.setOnClickListener(v -> showDialogPercent());
         float fScale = getResources().getConfiguration().fontScale;
         // Dividing by fontScale keeps the label at a constant size, whatever the system font
         // setting.
@@ -188,18 +188,18 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
         mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent)); // Colors of big refresher
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
-            parser tmper = new parser();
-            tmper.LoginTask(ConvertorActivity.this);
-            tmper.execute();
+            parser task = new parser();
+            task.LoginTask(ConvertorActivity.this);
+            task.execute();
             currencyUpdated = true;
         });
 
-        Intent intentaa = getIntent();
+        Intent intent = getIntent();
 
         // This put is not applied until a later editor.apply() call on the same editor.
         editor.putBoolean("canUpdate", false);
         addedPercent = Double.parseDouble(mValues.getString("AddedPercent", "0.0"));
-        addPerecnt = mValues.getBoolean("AddedPercentPM", true);
+        plusPercent = mValues.getBoolean("AddedPercentPM", true);
         if (addedPercent != 0.0) {
             activateAddPercent();
         }
@@ -217,7 +217,7 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
 
             // The default currency comes from the launching intent. Otherwise it is the index of
             // USD, which is 0 when USD is absent from shortList.
-            deafultCurId = intentaa.getIntExtra("mainCurrency", curNameToId("USD"));
+            deafultCurId = intent.getIntExtra("mainCurrency", curNameToId("USD"));
 
             // An out-of-range intent index throws here, and the stored name and the index then
             // fall back to "USD".
@@ -234,12 +234,12 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
         }
 
         before = findViewById(R.id.editable);
-        v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
         // The intent's number is prefilled only when the intent's currency equals the resolved
         // default id.
-        if (intentaa.getIntExtra("mainCurrency", -1) == deafultCurId) {
-            deafult = intentaa.getStringExtra("deafultNum");
+        if (intent.getIntExtra("mainCurrency", -1) == deafultCurId) {
+            deafult = intent.getStringExtra("deafultNum");
             try {
                 before.setText(deafult);
                 before.setSelection(deafult.length());
@@ -247,9 +247,9 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
                     if (deafult.startsWith(".")) {
                         deafult = "0" + deafult;
                     }
-                    deafult = "" + deafult.replace(",", ".");
+                    deafult = deafult.replace(",", ".");
                     in = convertToDouble(deafult);
-                    if (addPerecnt) {
+                    if (plusPercent) {
                         in = in + in * addedPercent / 100;
                     } else {
                         in = in - in * addedPercent / 100;
@@ -262,39 +262,39 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
             }
         }
 
-        CustomSpinnerAdapter adapterSpin = new CustomSpinnerAdapter(this, R.layout.spinner_resource_white, modelList, shortList);
-        CustomSpinnerAdapter adapterSpin2 = new CustomSpinnerAdapter(this, R.layout.spinner_resource_black, modelList, shortList);
+        CustomSpinnerAdapter adapterSpinWhite = new CustomSpinnerAdapter(this, R.layout.spinner_resource_white, modelList, shortList);
+        CustomSpinnerAdapter adapterSpinBlack = new CustomSpinnerAdapter(this, R.layout.spinner_resource_black, modelList, shortList);
 
-        mRecyclerViewFavorietes = findViewById(R.id.convertor_select_rv);
-        mRecyclerViewFavorietes.setHasFixedSize(false);
+        mRecyclerViewFavorites = findViewById(R.id.convertor_select_rv);
+        mRecyclerViewFavorites.setHasFixedSize(false);
         // The white spinner layout is used on the black theme and the black layout on the light
         // theme, for contrast.
         if (blackTheme) {
-            mAdapter2 = new ConvertorAdapter(superDataSet, this, adapterSpin, this, blackTheme);
+            mAdapter = new ConvertorAdapter(dataSetByName, this, adapterSpinWhite, this, blackTheme);
         } else {
-            mAdapter2 = new ConvertorAdapter(superDataSet, this, adapterSpin2, this, blackTheme);
+            mAdapter = new ConvertorAdapter(dataSetByName, this, adapterSpinBlack, this, blackTheme);
         }
         // position tracks the source currency for conversions. It must match the spinner selection
         // set below.
         position = deafultCurId;
-        mAdapter2.setNumber(in);
-        mAdapter2.setNumberName(shortList.get(deafultCurId));
-        mRecyclerViewFavorietes.setAdapter(mAdapter2);
+        mAdapter.setNumber(in);
+        mAdapter.setNumberName(shortList.get(deafultCurId));
+        mRecyclerViewFavorites.setAdapter(mAdapter);
 
         // Vertical scrolling is disabled, so the list shows only the rows that fit. visible()
         // relies on this to decide whether the last row is on screen.
-        mLayoutManager2 = new LinearLayoutManager(this) {
+        mLayoutManager = new LinearLayoutManager(this) {
             @Override
             public boolean canScrollVertically() {
                 return false;
             }
         };
 
-        mRecyclerViewFavorietes.setLayoutManager(mLayoutManager2);
+        mRecyclerViewFavorites.setLayoutManager(mLayoutManager);
 
         // Only left swipes are handled, and they delete a favourite row.
         ItemTouchHelper.SimpleCallback itemTouchHelperCallback = new RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT, this);
-        new ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(mRecyclerViewFavorietes);
+        new ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(mRecyclerViewFavorites);
 
         before.addTextChangedListener(new TextWatcher() {
             @Override
@@ -315,11 +315,11 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
                     if (value.startsWith(".")) {
                         value = "0" + value;
                     }
-                    value = "" + value.replace(",", ".");
+                    value = value.replace(",", ".");
                     in = convertToDouble(value);
                     // The percentage is applied to the parsed amount before conversion. Example:
                     // 200 with +5 gives 210, and with -5 gives 190.
-                    if (addPerecnt) {
+                    if (plusPercent) {
                         in = in + in * addedPercent / 100;
                     } else {
                         in = in - in * addedPercent / 100;
@@ -337,14 +337,14 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
                 // payload pair lets the adapter do a partial rebind with the new amount and source
                 // currency.
                 for (int k = 1; k < mSize; k++) {
-                    mAdapter2.notifyItemChanged(k, pair);
+                    mAdapter.notifyItemChanged(k, pair);
                 }
             }
         });
 
-        pseudo.setAdapter(adapterSpin);
+        pseudo.setAdapter(adapterSpinWhite);
 
-        spinner.setAdapter(adapterSpin);
+        spinner.setAdapter(adapterSpinWhite);
         spinner.getBackground().setColorFilter(0x00000000, PorterDuff.Mode.CLEAR);
         spinner.setSelection(deafultCurId);
 
@@ -357,7 +357,7 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
 
                 int mSize = mValues.getInt("Size", 10);
                 for (int j = 0; j < mSize; j++) {
-                    mAdapter2.notifyItemChanged(j, pair);
+                    mAdapter.notifyItemChanged(j, pair);
                 }
                 deafultCurId = pos;
 
@@ -367,9 +367,9 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
 
                 String value = before.getText().toString().replaceAll("\\s+", "");
                 if (!value.equals("")) {
-                    value = "" + value.replace(",", ".");
+                    value = value.replace(",", ".");
                     in = convertToDouble(value);
-                    if (addPerecnt) {
+                    if (plusPercent) {
                         in = in + in * addedPercent / 100;
                     } else {
                         in = in - in * addedPercent / 100;
@@ -415,7 +415,7 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
                     editor.putString("CountryName_" + mSize, shortList.get(position));
                     editor.putInt("Size", mSize + 1);
                     editor.apply();
-                    mAdapter2.notifyItemInserted(mSize);
+                    mAdapter.notifyItemInserted(mSize);
                     canAdd = false;
                     new Handler().postDelayed(() -> {
                         if (!visible()) {
@@ -490,7 +490,7 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
 
         // Capacity covers the digits plus one separator for every three digits, with one extra
         // char to spare.
-        StringBuilder tempSB = new StringBuilder(temp.length() + temp.length() / 3 * 1 + 1);
+        StringBuilder tempSB = new StringBuilder(temp.length() + temp.length() / 3 + 1);
 
         String delimiter = "";
         for (int i = 0; i < temp.length(); i += 3) {
@@ -507,7 +507,7 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
     public void OnSpinnerChanged(int position, int curId) {
         editor.putString("CountryName_" + position, shortList.get(curId));
         editor.apply();
-        mAdapter2.notifyItemChanged(position);
+        mAdapter.notifyItemChanged(position);
 
         InputMethodManager inputManager = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -526,24 +526,24 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
         editor.putString("CountryName_" + position, shortList.get(deafultCurId));
 
         editor.apply();
-        mAdapter2.notifyItemChanged(position);
+        mAdapter.notifyItemChanged(position);
         spinner.setSelection(curId);
 
-        v.vibrate(50);
+        vibrator.vibrate(50);
     }
 
     @Override
     public void nullValues() {
-        parser tmper = new parser();
-        tmper.LoginTask(this);
-        tmper.execute();
+        parser task = new parser();
+        task.LoginTask(this);
+        task.execute();
         currencyUpdated = true;
     }
 
     public void stopUpdate() {
         mSwipeRefreshLayout.setRefreshing(false);
         mainCurrencyInit();
-        mAdapter2.notifyDataSetChanged();
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -554,7 +554,7 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
         String name = mValues.getString("CountryName_" + adapPos, "0");
 
         // remove the item from recycler view
-        mAdapter2.removeItem(adapPos);
+        mAdapter.removeItem(adapPos);
 
         // showing snack bar with Undo option
         Snackbar snackbar = Snackbar.make(rootv, R.string.removed_item, Snackbar.LENGTH_LONG);
@@ -562,8 +562,8 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
         // before undo is tapped.
         snackbar.setAction(R.string.undo, view -> {
 
-            mAdapter2.restoreItem(name, adapPos);
-            mAdapter2.notifyDataSetChanged();
+            mAdapter.restoreItem(name, adapPos);
+            mAdapter.notifyDataSetChanged();
 
         });
         snackbar.setActionTextColor(getResources().getColor(R.color.colorAccent));
@@ -586,7 +586,7 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
         try {
             // the add button is shown only in portrait while the last row is fully visible
             if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
-                    && this.mLayoutManager2.isViewPartiallyVisible(mRecyclerViewFavorietes.getChildAt(size - 1), true, true)) {
+                    && this.mLayoutManager.isViewPartiallyVisible(mRecyclerViewFavorites.getChildAt(size - 1), true, true)) {
                 return canHide;
             }
             canHide = false;
@@ -597,7 +597,7 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
 
     private void mainCurrencyInit() {
         // cleared in place: the adapters keep these, so a refresh shows the rates just stored
-        superDataSet.clear();
+        dataSetByName.clear();
         modelList.clear();
         shortList.clear();
 
@@ -619,11 +619,7 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
 
         // если нет инета и кэша
         if (json != null && json.equals("")) {
-            try {
-                throw new Exception();
-            } catch (Exception e) {
-                errorwindow();
-            }
+            errorWindow();
         } else {
             myDataset = gson.fromJson(json, new TypeToken<List<ConvertorModel>>() {
             }.getType());
@@ -632,17 +628,17 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
         // Each model's id is set to its list index, so shortList, modelList and spinner positions
         // share one index space.
         for (int i = 0; i < myDataset.size(); i++) {
-            String superName = myDataset.get(i).getName();
+            String name = myDataset.get(i).getName();
             ConvertorModel item = myDataset.get(i);
             item.setId(i);
-            superDataSet.put(superName, item);
-            modelList.add(i, myDataset.get(i).getfullName() + ", " + superName);
-            shortList.add(i, superName);
+            dataSetByName.put(name, item);
+            modelList.add(i, myDataset.get(i).getfullName() + ", " + name);
+            shortList.add(i, name);
         }
 
     }
 
-    private void errorwindow() {
+    private void errorWindow() {
         DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> finishAffinity();
 
         // ошибочка))
@@ -662,11 +658,10 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
         myDataset.add(item);
 
         // Resetting CurrentTime to 0 marks the cached rates as stale.
-        Long a = new Long("0");
-        mValues.edit().putLong("CurrentTime", a).apply();
+        mValues.edit().putLong("CurrentTime", 0).apply();
     }
 
-    private void showDialogBudget() {
+    private void showDialogPercent() {
         DialogAddPercent dialog = new DialogAddPercent(this, addedPercent);
         dialog.setCanceledOnTouchOutside(false);
 
@@ -675,13 +670,13 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
             // point. A result of -1 means the dialog was dismissed without change.
             Double addedPerc = result.equals("") ? 0d : convertToDouble(result);
             if (addedPerc != -1) {
-                addPerecnt = plusPercent;
+                this.plusPercent = plusPercent;
                 addedPercent = addedPerc;
                 mValues.edit().putString("AddedPercent", String.valueOf(addedPercent)).apply();
-                mValues.edit().putBoolean("AddedPercentPM", addPerecnt).apply();
+                mValues.edit().putBoolean("AddedPercentPM", this.plusPercent).apply();
                 String value = before.getText().toString();
                 if (addedPercent == 0) {
-                    dectivateAddPercent();
+                    deactivateAddPercent();
                 } else {
                     activateAddPercent();
                 }
@@ -703,18 +698,18 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
     public
     void activateAddPercent() {
         addPercentActive.setVisibility(View.VISIBLE);
-        String perc_str = addPerecnt ? "+" : "-";
+        String perc_str = plusPercent ? "+" : "-";
 
         // Whole-number percentages are shown without ".0". Example: 5.0 shows as "+5" and 2.5
         // shows as "+2.5".
         if (addedPercent.intValue() - addedPercent == 0) {
             addPercent.setText(String.format("%s%s", perc_str, addedPercent.intValue()));
         } else {
-            addPercent.setText(String.valueOf(String.format("%s%s", perc_str, addedPercent)));
+            addPercent.setText(String.format("%s%s", perc_str, addedPercent));
         }
     }
 
-    public void dectivateAddPercent() {
+    public void deactivateAddPercent() {
         addPercentActive.setVisibility(View.INVISIBLE);
         addPercent.setText("");
     }
@@ -745,7 +740,7 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
          * Returns the symbol for an ISO code, or "" when the code is unknown. BTC is not an ISO
          * currency, so it is handled in the exception path.
          */
-        public static String getCurrencySymbol2(String currencyName) {
+        public static String getCurrencySymbol(String currencyName) {
             String currency_symbol = "";
             try {
                 Currency currency = Currency.getInstance(currencyName);
