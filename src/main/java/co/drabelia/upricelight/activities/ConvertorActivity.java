@@ -189,7 +189,7 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent)); // Colors of big refresher
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
             parser task = new parser();
-            task.LoginTask(ConvertorActivity.this);
+            task.setActivity(ConvertorActivity.this);
             task.execute();
             currencyUpdated = true;
         });
@@ -535,7 +535,7 @@ public class ConvertorActivity extends AppCompatActivity implements OnAdapterCha
     @Override
     public void nullValues() {
         parser task = new parser();
-        task.LoginTask(this);
+        task.setActivity(this);
         task.execute();
         currencyUpdated = true;
     }

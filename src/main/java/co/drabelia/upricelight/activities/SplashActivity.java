@@ -27,11 +27,11 @@ public class SplashActivity extends AppCompatActivity {
             SharedPreferences mValues = getSharedPreferences(getPackageName()+"Values", 0);
             long lastUpdate = mValues.getLong("CurrentTime", 0);
             long currentTime = System.currentTimeMillis();
-            // If "CurrentTime" was never stored it reads as 0, so l equals currentTime; 21600000
-            // ms is 6 hours.
-            long l = currentTime - lastUpdate;
+            // If "CurrentTime" was never stored it reads as 0, so elapsed equals currentTime;
+            // 21600000 ms is 6 hours.
+            long elapsed = currentTime - lastUpdate;
             // refresh after six hours or when no update was ever stored
-            needUpdate = l > 21600000 || l == currentTime;
+            needUpdate = elapsed > 21600000 || elapsed == currentTime;
             syncDb();
         }, 150);
     }
@@ -42,7 +42,7 @@ public class SplashActivity extends AppCompatActivity {
     public void syncDb() {
         if (needUpdate) {
             parser asyncTask = new parser();
-            asyncTask.LoginTask(this);
+            asyncTask.setActivity(this);
             asyncTask.execute();
         } else {
             startActivity(new Intent(this.getApplication(), ConvertorActivity.class));

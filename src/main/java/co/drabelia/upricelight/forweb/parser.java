@@ -30,7 +30,7 @@ public class parser extends AsyncTask<String, String, String> {
             return null;
         }
     };
-    private CurrencyIpResponse currencyIpResponseurrenc;
+    private CurrencyIpResponse currencyIpResponse;
     private SharedPreferences.Editor editor;
     private SharedPreferences mValues;
     private boolean allDone = false;
@@ -38,7 +38,7 @@ public class parser extends AsyncTask<String, String, String> {
     /**
      * Must be called before execute(); without it mValues stays null and mainTry fails.
      */
-    public void LoginTask(Activity activity) {
+    public void setActivity(Activity activity) {
         this.activity.set(activity);
         if (this.activity.get() != null) {
             mValues = this.activity.get().getSharedPreferences(this.activity.get().getPackageName()+"Values", 0);
@@ -47,7 +47,7 @@ public class parser extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        currencyIpResponseurrenc = JsonGetter.getResponseIp();
+        currencyIpResponse = JsonGetter.getResponseIp();
         mainTry();
         return "Executed";
     }
@@ -76,27 +76,27 @@ public class parser extends AsyncTask<String, String, String> {
             rateMap = response.getRates();
             Map<String, String> rateNameMap = JsonGetter.getResponseNames().getRates();
 
-            ArrayList<ConvertorModel> ALTR = new ArrayList<>();
+            ArrayList<ConvertorModel> models = new ArrayList<>();
             for (Map.Entry<String, String> entry : rateMap.entrySet()) {
-                ConvertorModel ALmodel = new ConvertorModel();
+                ConvertorModel model = new ConvertorModel();
                 // A rate that is not a number throws NumberFormatException here and stops the
                 // background task.
-                ALmodel.setModa(Float.valueOf(entry.getValue()));
+                model.setModa(Float.valueOf(entry.getValue()));
                 // keys look like "USD_XXX"
-                String Fi = entry.getKey().substring(4);
-                ALmodel.setName(Fi);
+                String code = entry.getKey().substring(4);
+                model.setName(code);
                 // A code missing from the names map gets a null full name.
-                ALmodel.setfullName(rateNameMap.get(Fi));
-                ALTR.add(ALmodel);
+                model.setfullName(rateNameMap.get(code));
+                models.add(model);
             }
 
-            currenciesJSON = new Gson().toJson(ALTR);
+            currenciesJSON = new Gson().toJson(models);
 
             editor.putString("BBB", currenciesJSON);
             editor.putInt("Case", 1);
             try{
                 // The caught exception covers a null IP response, leaving "CodeFrom" as it was.
-                editor.putString("CodeFrom", currencyIpResponseurrenc.getgeoplugin_currencyCode());
+                editor.putString("CodeFrom", currencyIpResponse.getgeoplugin_currencyCode());
             }catch (Exception e){
             }
             editor.apply();
@@ -121,24 +121,24 @@ public class parser extends AsyncTask<String, String, String> {
             rateMap = response.getRates();
             Map<String, String> rateNameMap = JsonGetter.getResponseNames().getRates();
 
-            ArrayList<ConvertorModel> ALTR = new ArrayList<>();
+            ArrayList<ConvertorModel> models = new ArrayList<>();
             for (Map.Entry<String, String> entry : rateMap.entrySet()) {
-                ConvertorModel ALmodel = new ConvertorModel();
-                ALmodel.setModa(Float.valueOf(entry.getValue()));
+                ConvertorModel model = new ConvertorModel();
+                model.setModa(Float.valueOf(entry.getValue()));
                 // keys look like "USDXXX"
-                String Fi = entry.getKey().substring(3);
-                ALmodel.setName(Fi);
-                ALmodel.setfullName(rateNameMap.get(Fi));
-                ALTR.add(ALmodel);
+                String code = entry.getKey().substring(3);
+                model.setName(code);
+                model.setfullName(rateNameMap.get(code));
+                models.add(model);
             }
 
-            currenciesJSON = new Gson().toJson(ALTR);
+            currenciesJSON = new Gson().toJson(models);
 
             editor.putString("AAA", currenciesJSON);
             editor.putInt("Case", 2);
             // Like the first source, a null IP response leaves "CodeFrom" as it was.
-            if (currencyIpResponseurrenc != null) {
-                editor.putString("CodeFrom", currencyIpResponseurrenc.getgeoplugin_currencyCode());
+            if (currencyIpResponse != null) {
+                editor.putString("CodeFrom", currencyIpResponse.getgeoplugin_currencyCode());
             }
             editor.apply();
             allDone = true;

@@ -50,12 +50,12 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String>{
 
     // The selected item shows the short name; on any failure the given view is returned.
     public View getCustomView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater_ = ((LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        LayoutInflater inflater = ((LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
         try {
             // A fresh view is inflated on every call; if a later step throws, this new, partly
             // filled view is returned instead of the one passed in.
-            convertView = inflater_.inflate(mTextViewResourceId, parent, false);
+            convertView = inflater.inflate(mTextViewResourceId, parent, false);
             TextView tv = convertView.findViewById(R.id.textext);
             tv.setText(mShortNameObjects.get(position));
             tv.setTypeface(Typeface.create("sans-serif-medium",Typeface.NORMAL));
